@@ -1,0 +1,5 @@
+package com.obnelor.addoneplay2020;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
