@@ -224,8 +224,8 @@ public class GameActivity extends Activity {
 
         //load the sounds
         soundPoint = soundPool.load(this, R.raw.sfx_point, 1);
-        soundEnd = soundPool.load(this, R.raw.sfx_new, 2);
-        soundNew = soundPool.load(this, R.raw.sfx_end, 3);
+        soundEnd = soundPool.load(this, R.raw.sfx_end, 2);
+        soundNew = soundPool.load(this, R.raw.sfx_new, 3);
 
     }
 
@@ -302,7 +302,8 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onPause() {
-        // Kids-mode music pauses while the screen is hidden and starts again in onResume.
+        // Kids-mode music pauses while the screen is hidden and starts again in onResume while
+        // sound is on.
         if (gameMode.equalsIgnoreCase("KidsMode")){
             mPlayer.pause();
         }
@@ -312,7 +313,7 @@ public class GameActivity extends Activity {
 
     @Override
     protected void onResume() {
-        if (gameMode.equalsIgnoreCase("KidsMode")){
+        if (gameMode.equalsIgnoreCase("KidsMode") && MediaStatusValue){
             mPlayer.start();
         }
         super.onResume();

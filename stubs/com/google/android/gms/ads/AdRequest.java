@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's request: no ad SDK is served to this build, so this only carries
+// the members the app calls (see AdView beside it).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

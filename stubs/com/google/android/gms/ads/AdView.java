@@ -1,0 +1,16 @@
+// Stand-in for the ad SDK's banner view: no ad SDK is served to this build and no ad service is
+// reached here, so this is a plain, empty View that the layout inflates and that takes a request.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
