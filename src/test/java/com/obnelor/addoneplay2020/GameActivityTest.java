@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class GameActivityTest {
         return sounds;
     }
 
-    private static String text(android.widget.TextView view) {
+    private static String text(TextView view) {
         return view.getText().toString();
     }
 
@@ -74,7 +75,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, game.progressBarCountdown.getVisibility());
         int banner = Integer.parseInt(text(game.textViewBanner));
         View right = game.findViewById(game.trueButton);
-        assertEquals(Integer.toString(banner + 1), text((android.widget.Button) right));
+        assertEquals(Integer.toString(banner + 1), text((TextView) right));
 
         right.performClick();
         right.performClick(); // inside the 100 ms lock: ignored
