@@ -335,6 +335,12 @@ public class DualGameActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
     class NextScreenCountdownTimer extends CountDownTimer {
         public NextScreenCountdownTimer() {
             super(100, 100);
@@ -486,10 +492,12 @@ public class DualGameActivity extends Activity {
                     soundPool.play(soundNew, 1, 1, 1, 0, 1f);}
 
                     if (butClicked == R.id.buttonLeftPlayer1 || butClicked == R.id.buttonLeftPlayer2) {
-                        // STATE is set before the timer starts. NewGame resets scores and sizes
-                        // before NextScreen fills the buttons, so the first round starts from
-                        // zero.
+                        // STATE is set before the timer starts. Each round gets a full-length
+                        // timer, not one rebuilt from leftover time on resume. NewGame resets
+                        // scores and sizes before NextScreen fills the buttons, so the first round
+                        // starts from zero.
                         STATE = "PLAYING";
+                        customCountdownTimer = new CustomCountdownTimer();
                         customCountdownTimer.start();
                         NewGame();
                         NextScreen();

@@ -242,10 +242,11 @@ public class GameActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_shareimage_Intent:
                 String filenames = SaveBackground();
+                if (filenames == null) return true;
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                // The path is passed as a Uri without a scheme.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filenames));
+                // The saved file is passed as a file Uri.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filenames)));
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
                 return true;
             case R.id.menu_sharetext_Intent:
@@ -264,7 +265,8 @@ public class GameActivity extends Activity {
 
     /**
      * Renders the result panel, stretches it to the full display size, and writes it as a PNG
-     * named next_number_ plus the current millis; returns the plain file path.
+     * named next_number_ plus the current millis; returns the plain file path, or null when the
+     * file cannot be created.
      */
     public String SaveBackground() {
         panelResult.invalidate();
@@ -287,6 +289,7 @@ public class GameActivity extends Activity {
             fileOutStream = new FileOutputStream(new File(mainfolder, pulsfilename));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
         mTargetBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStream);
         StringBuilder filePath = new StringBuilder();
@@ -317,6 +320,13 @@ public class GameActivity extends Activity {
             mPlayer.start();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer.release();
+        soundPool.release();
+        super.onDestroy();
     }
 
     private void NextScreen() {

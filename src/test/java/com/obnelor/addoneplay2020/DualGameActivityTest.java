@@ -122,6 +122,11 @@ public class DualGameActivityTest {
         assertFalse(banner(1).equals("DRAW"));
         idle(1500);
         assertEquals("DRAW", banner(1));
+
+        idle(2000);
+        fight();
+        idle(7000);
+        assertFalse(banner(1).equals("DRAW"));
     }
 
     @Test

@@ -195,7 +195,15 @@ public class GameActivityTest {
         assertEquals("For Share Score Long Tap Button", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
 
+        File folder = new File(Environment.getExternalStorageDirectory(), "Add One");
+        assertTrue(folder.createNewFile()); // a file where the folder goes: no image can be written
+        game.buttonShare.performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        folder.delete();
+
         Uri image = share(game, 0).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", image.getScheme());
         File file = new File(image.getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Add One"), file.getParentFile());
         byte[] magic = new byte[4];
