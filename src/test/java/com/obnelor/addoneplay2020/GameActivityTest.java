@@ -205,7 +205,7 @@ public class GameActivityTest {
         Uri image = share(game, 0).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("file", image.getScheme());
         File file = new File(image.getPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Add One"), file.getParentFile());
+        assertEquals(folder, file.getParentFile());
         byte[] magic = new byte[4];
         try (FileInputStream in = new FileInputStream(file)) {
             in.read(magic);
