@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -60,7 +61,7 @@ public class GameActivity extends Activity {
     boolean MediaStatusValue = true;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    StringBuilder sb;
+    StringBuilder shareFolderPath;
     boolean soundPoolLoaded = false;
     MediaPlayer mPlayer;
     private SoundPool soundPool;
@@ -83,15 +84,15 @@ public class GameActivity extends Activity {
         BestKidsModeValue = sharedPreferences.getInt(BestKidsModeKey, 0);
         BestClassicModeValue = sharedPreferences.getInt(BestClassicModeKey, 0);
         imageViewMediaGame = (ImageView) this.findViewById(R.id.imageViewMediaGame);
-        sb = new StringBuilder();
+        shareFolderPath = new StringBuilder();
         // Folder under external storage named after the app, where shared screenshots are written.
-        sb.append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append(getString(R.string.app_name));
+        shareFolderPath.append(Environment.getExternalStorageDirectory().toString()).append(File.separator).append(getString(R.string.app_name));
         imageViewMediaGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles sound and stores it so the choice survives the next launch; music only
                 // plays in kids mode, sound effects in both.
-                MediaStatusValue = (MediaStatusValue) ? false : true;
+                MediaStatusValue = !MediaStatusValue;
                 if (!MediaStatusValue) {
                     imageViewMediaGame.setImageResource(R.drawable.mute);
                     if (gameMode.equalsIgnoreCase("KidsMode")) {
@@ -211,7 +212,7 @@ public class GameActivity extends Activity {
         NextScreen();
 
         //create soundpool
-        soundPool = new SoundPool(10, 3, 0);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         // One flag covers all three samples, so it turns true as soon as any of them finishes
         // loading.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -279,28 +280,26 @@ public class GameActivity extends Activity {
         Bitmap mTargetBitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(panelResult.getDrawingCache()), mTargetWidth, mTargetHeight, true);
         // Turned off again so later drawing does not keep a cached copy.
         panelResult.setDrawingCacheEnabled(false);
-        File mainfolder = new File(sb.toString());
-        boolean mainfolderisDirectory = mainfolder.isDirectory();
+        File mainfolder = new File(shareFolderPath.toString());
         mainfolder.mkdir();
-        String filename = "next";
-        String pulsfilename = filename + "_number_" + System.currentTimeMillis() + ".png";
+        String fileName = "next_number_" + System.currentTimeMillis() + ".png";
         FileOutputStream fileOutStream = null;
         try {
-            fileOutStream = new FileOutputStream(new File(mainfolder, pulsfilename));
+            fileOutStream = new FileOutputStream(new File(mainfolder, fileName));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             return null;
         }
         mTargetBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStream);
         StringBuilder filePath = new StringBuilder();
-        filePath.append(sb.toString()).append(File.separator).append(pulsfilename);
+        filePath.append(shareFolderPath.toString()).append(File.separator).append(fileName);
         try {
             fileOutStream.flush();
             fileOutStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return filePath + "";
+        return filePath.toString();
     }
 
     @Override
@@ -330,10 +329,10 @@ public class GameActivity extends Activity {
     }
 
     private void NextScreen() {
-        Random randomColors = new Random();
+        Random rand = new Random();
         // color is 1 to 20; the buttons use offsets of 5 and 10 so their text colors differ from
         // the background, e.g. 17 maps to colors 18, 3 and 8.
-        int color = randomColors.nextInt(20) + 1;
+        int color = rand.nextInt(20) + 1;
 
         // Kids mode hides the countdown bar and keeps the current background.
         if(! gameMode.equalsIgnoreCase("KidsMode")){
@@ -347,7 +346,7 @@ public class GameActivity extends Activity {
         ScoreCount.setText(Integer.toString(gameCounter));
         // % binds to the nextInt result, so the offset is 0 to 99 and the bound is at least 30;
         // with a score of 5 and no bests the banner shows 5 to 34.
-        int nextAnswer = gameCounter + randomColors.nextInt(BestKidsModeValue + 30 + BestClassicModeValue) % 100;
+        int nextAnswer = gameCounter + rand.nextInt(BestKidsModeValue + 30 + BestClassicModeValue) % 100;
         // Keeps two numbers in a row from being the same by shifting a repeat by 7.
         if (nextAnswer == lastValue) nextAnswer += 7;
         lastValue = nextAnswer;
@@ -356,18 +355,17 @@ public class GameActivity extends Activity {
         nextAnswer += 1;
 
         // Picks which side gets the right answer; trueButton records it for SetAnswer.
-        boolean booleanRandom = randomColors.nextBoolean();
-        if (booleanRandom == true) {
+        if (rand.nextBoolean()) {
             trueButton = R.id.buttonLeft;
             buttonLeft.setText(Integer.toString(nextAnswer));
-           int  wrongNumber = gameCounter + randomColors.nextInt(BestKidsModeValue+30 + BestClassicModeValue) % 100;
+           int  wrongNumber = gameCounter + rand.nextInt(BestKidsModeValue+30 + BestClassicModeValue) % 100;
             // Shifting a clash by 10 keeps the wrong choice from equalling the right one.
             if (wrongNumber == nextAnswer) wrongNumber += 10;
             buttonRight.setText(Integer.toString(wrongNumber));
         } else {
             trueButton = R.id.buttonRight;
             buttonRight.setText(Integer.toString(nextAnswer));
-            int  wrongNumber = gameCounter + randomColors.nextInt(BestKidsModeValue+30 + BestClassicModeValue) % 100;
+            int  wrongNumber = gameCounter + rand.nextInt(BestKidsModeValue+30 + BestClassicModeValue) % 100;
             if(wrongNumber== nextAnswer) wrongNumber += 10;
             buttonLeft.setText(Integer.toString(wrongNumber));
         }
@@ -409,11 +407,10 @@ public class GameActivity extends Activity {
         panelResult.setVisibility(View.GONE);
     }
     //Set Random Background
-    private int GetColorRandom(int ParamColor) {
+    private int GetColorRandom(int colorIndex) {
         int Color;
         // Folds any non-negative value into 1 to 20; a negative one falls to the default color.
-        int TnpColor = 1 + ParamColor % 20;
-        switch (TnpColor) {
+        switch (1 + colorIndex % 20) {
             case 1:
                 Color = getResources().getColor(R.color.background_1);
                 break;
