@@ -98,12 +98,13 @@ public class DualGameActivity extends Activity {
     }
 
     /**
-     * Maps any non-negative x1 onto background_1..background_20 by x1 % 20 + 1, so 20 and 40 both
-     * give background_1 and 22 gives background_3. Only a negative x1 reaches the default case.
+     * Maps any non-negative colorIndex onto background_1..background_20 by colorIndex % 20 + 1, so
+     * 20 and 40 both give background_1 and 22 gives background_3. Only a negative colorIndex
+     * reaches the default case.
      */
-    private int GetColorRandom(int x1) {
+    private int GetColorRandom(int colorIndex) {
         int color;
-        switch (x1 % 20 + 1) {
+        switch (colorIndex % 20 + 1) {
             case 1:
                 color = getResources().getColor(R.color.background_1);
                 break;
@@ -296,7 +297,7 @@ public class DualGameActivity extends Activity {
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Set on the first completed load, whichever sound it is, and the load status is
                 // ignored. Sounds play only while this and the media preference are both true.
                 soundPoolLoaded = true;
