@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's request: no ad SDK is served to this build, so this only carries
-// the members the app calls (see AdView beside it).
+// Stand-in for the ad SDK's request: the ad SDK and its service are not rebuilt, so this only
+// carries the members the app calls (see AdView beside it).
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,5 +1,6 @@
-// Stand-in for the ad SDK's banner view: no ad SDK is served to this build and no ad service is
-// reached here, so this is a plain, empty View that the layout inflates and that takes a request.
+// Stand-in for the ad SDK's banner view: the ad SDK and its service are not rebuilt and no ad
+// service is reached here, so this is a plain, empty View that the layout inflates and that takes
+// a request.
 package com.google.android.gms.ads;
 
 import android.content.Context;
